@@ -65,9 +65,23 @@ public class MainActivity extends AppCompatActivity {
         mediationDraw.show(this);
     }
 
-    public void interstitial(View view) { }
+    public void interstitial(View view) {
+        mediationInterstitial.a(this, "YOUR_INTERSTITIAL_AD_ID", new MediationInterstitial.InterstitialAdListener() {
+            @Override
+            public void onFullScreenVideoAdLoad(com.bytedance.sdk.openadsdk.TTFullScreenVideoAd ad) {
+                mediationInterstitial.b(MainActivity.this);
+            }
+        });
+    }
 
-    public void reward(View view) { }
+    public void reward(View view) {
+        mediationReward.a(this, "YOUR_REWARD_AD_ID", "", new MediationReward.LoadAdListener() {
+            @Override
+            public void onRewardVideoAdLoad(com.bytedance.sdk.openadsdk.TTRewardVideoAd ad) {
+                mediationReward.b(MainActivity.this);
+            }
+        });
+    }
 
     @SuppressLint("MissingInflatedId")
     @Override

@@ -614,7 +614,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        StatusCompatUtils.a(this);
+        StatusCompatUtils.setStatusBar(this);
         if (!this.isFinishing()) { //布局延伸到状态栏下
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -757,7 +757,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().k(this);
+        EventBus.getDefault().unregister(this);
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -794,7 +794,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         mediaPlayer = MediaPlayer.create(this, R.raw.music);
         mediaPlayer.setLooping(true);
-        EventBus.b().i(this);
+        EventBus.getDefault().register(this);
 
         if (!PermissionUtils.b(this)) {
             PermissionUtils.a(this);
@@ -806,8 +806,8 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
     private void initAd(){
         // 初始化穿山甲
-        TTAdManagerHolder.a(WebViewActivity.this, configBean.app_id);
-        TTAdManagerHolder.b(getApplication());
+        TTAdManagerHolder.init(WebViewActivity.this, configBean.app_id);
+        TTAdManagerHolder.start(getApplication());
         // 广告
         mediationReward = new MediationReward();
         mediationInterstitial = new MediationInterstitial();
@@ -915,7 +915,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             }
             adContainer.removeAllViews();
             if(configBean!=null){
-                mediationFeed.a(this, configBean.feed_ad, feedListener);
+                mediationFeed.show(this, configBean.feed_ad, feedListener);
             }
         }
         handler.sendEmptyMessageDelayed(3, 60000);

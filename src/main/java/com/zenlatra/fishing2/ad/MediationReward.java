@@ -1,0 +1,64 @@
+package com.zenlatra.fishing2.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdLoader;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+
+public class MediationReward {
+
+    public TTRewardVideoAd a;
+    private LoadAdListener listener;
+
+    public interface LoadAdListener {
+        default void onAdError(int code, String message) { }
+
+        default void onAdShow() { }
+
+        default void onAdClose() { }
+
+        default void onRewardVideoAdLoad(TTRewardVideoAd ad) { }
+
+        default void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) { }
+    }
+
+    public void a(Activity activity, String adId, String userId, LoadAdListener listener) {
+        this.listener = listener;
+        new TTAdLoader(activity).loadRewardVideoAd(new AdSlot(adId), new TTAdLoader.Listener<TTRewardVideoAd>() {
+            @Override
+            public void onError(int code, String message) {
+                listener.onAdError(code, message);
+            }
+
+            @Override
+            public void onLoad(TTRewardVideoAd ad) {
+                a = ad;
+                listener.onRewardVideoAdLoad(ad);
+            }
+        });
+    }
+
+    public void b(Activity activity) {
+        if (a == null) {
+            return;
+        }
+        a.show(activity, new TTRewardVideoAd.RewardAdListener() {
+            @Override
+            public void onAdShow() {
+                listener.onAdShow();
+            }
+
+            @Override
+            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+                listener.onRewardArrived(isRewardValid, rewardType, extraInfo);
+            }
+
+            @Override
+            public void onAdClose() {
+                listener.onAdClose();
+            }
+        });
+    }
+}

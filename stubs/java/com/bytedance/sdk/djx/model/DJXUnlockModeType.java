@@ -1,0 +1,6 @@
+// Plain stand-in for the drama content SDK, which no registry here serves: only the members this app calls.
+package com.bytedance.sdk.djx.model;
+
+public enum DJXUnlockModeType {
+    UNLOCKTYPE_DEFAULT
+}
