@@ -11,14 +11,22 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 
 public class MediationBanner {
 
-    private static final String AD_ID = "YOUR_BANNER_AD_ID";
+    private final String adId;
+
+    public MediationBanner() {
+        this("YOUR_BANNER_AD_ID");
+    }
+
+    MediationBanner(String adId) {
+        this.adId = adId;
+    }
 
     /** Loads the banner ad and puts its view in the container; its close control takes it out. */
     public void show(Activity activity, FrameLayout container) {
-        new TTAdLoader(activity).loadNativeAd(new AdSlot(AD_ID), new TTAdLoader.Listener<TTNativeAd>() {
+        new TTAdLoader(activity).loadNativeAd(new AdSlot(adId), new TTAdLoader.Listener<TTNativeAd>() {
             @Override
             public void onError(int code, String message) {
-                Log.e("MediationBanner", "广告加载失败: 错误码=" + code + ", 错误信息=" + message);
+                Log.e(MediationBanner.this.getClass().getSimpleName(), "广告加载失败: 错误码=" + code + ", 错误信息=" + message);
             }
 
             @Override

@@ -1,33 +1,11 @@
 package com.zenlatra.fishing2.ad;
 
-import android.app.Activity;
-import android.util.Log;
-import android.view.View;
-import android.widget.FrameLayout;
+/**
+ * The splash ad: loaded and shown like the banner, into the container it is given.
+ */
+public class MediationSplash extends MediationBanner {
 
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdLoader;
-import com.bytedance.sdk.openadsdk.TTNativeAd;
-
-public class MediationSplash {
-
-    private static final String AD_ID = "YOUR_SPLASH_AD_ID";
-
-    /** Loads the splash ad and puts its view in the container; its close control takes it out. */
-    public void show(Activity activity, FrameLayout container) {
-        new TTAdLoader(activity).loadNativeAd(new AdSlot(AD_ID), new TTAdLoader.Listener<TTNativeAd>() {
-            @Override
-            public void onError(int code, String message) {
-                Log.e("MediationSplash", "广告加载失败: 错误码=" + code + ", 错误信息=" + message);
-            }
-
-            @Override
-            public void onLoad(TTNativeAd ad) {
-                View adView = ad.getAdView();
-                ad.setCloseListener(ad::destroy);
-                container.removeAllViews();
-                container.addView(adView);
-            }
-        });
+    public MediationSplash() {
+        super("YOUR_SPLASH_AD_ID");
     }
 }

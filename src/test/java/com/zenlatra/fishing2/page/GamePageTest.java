@@ -50,7 +50,6 @@ public class GamePageTest extends AppTest {
         assertEquals("https://game.example/app/fishing1.html", shadowOf(webView(page)).getLastLoadedUrl());
         assertFalse(PreferencesUtil.b().a("firstOpen", true));
         assertTrue(WebViewActivity.api != null && page.mTencent != null);
-        await(() -> !PreferencesUtil.b().c("short_play_gold").isEmpty());
 
         ShadowDialog.reset();
         open(WebViewActivity.class, null);

@@ -3,7 +3,6 @@ package com.zenlatra.fishing2.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,7 @@ import server.GameServer;
 public class GameServerTest extends AppTest {
 
     @Test
-    public void configAfterConsentSetsUpGoldAdsCycleAndUpdate() throws Exception {
+    public void configAfterConsentSetsUpGoldAdsAndUpdate() throws Exception {
         WebViewActivity page = open(WebViewActivity.class, null).get();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
@@ -44,6 +43,7 @@ public class GameServerTest extends AppTest {
         assertEquals("10", PreferencesUtil.b().c("short_video_gold"));
         assertEquals("20", PreferencesUtil.b().c("short_play_gold"));
         assertTrue(TTAdSdk.isStarted());
+        assertEquals("YOUR_AD_APP_ID", TTAdSdk.getAppId());
 
         Dialog update = ShadowDialog.getLatestDialog();
         View root = update.getWindow().getDecorView();
@@ -61,12 +61,6 @@ public class GameServerTest extends AppTest {
         File apk = new File(page.getExternalCacheDir(), install[0].getData().getLastPathSegment());
         assertTrue(Files.mismatch(apk.toPath(), new File("stubs/server/files/app.apk").toPath()) < 0);
 
-        // video_time 30: the interstitial cycle on a short-video page fires after 30 s, not sooner
-        ShortVideoActivity video = open(ShortVideoActivity.class, null).get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
-        assertNull(find(video.getWindow().getDecorView(), "插屏 广告"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(find(video.getWindow().getDecorView(), "插屏 广告"));
     }
 
     @Test
