@@ -156,7 +156,7 @@ public class ShortPlayActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!url.startsWith("https://work.weixin.qq.com")) {
+                if (url.startsWith("https://work.weixin.qq.com")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;

@@ -110,6 +110,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     private WebView webView;
     private ConfigBean configBean;
     static IWXAPI api;
+    private BroadcastReceiver wxReceiver;
     private MediationInterstitial mediationInterstitial;
     private MediationReward mediationReward;
     private String homeUrl = "https://game.example/app/fishing1.html";
@@ -480,8 +481,9 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                     context.startActivity(intent);
                 } else {
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+                    intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
+                    context.startActivity(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -638,7 +640,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 处理自定义 URL
-                if(!url.startsWith("https://work.weixin.qq.com")){
+                if(url.startsWith("https://work.weixin.qq.com")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                     return true;
@@ -771,6 +773,13 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         }
         shortVideo.unregister();
         shortPlay.unregister();
+        if(wxReceiver!=null){
+            unregisterReceiver(wxReceiver);
+        }
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            isPlaying = false;
+        }
     }
 
     private void initData() {
@@ -897,7 +906,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(
-                new BroadcastReceiver() {
+                wxReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // 将该app注册到微信
