@@ -19,17 +19,17 @@ public class App extends Application {
     /**
      * The activity in front, set on every resume; the SDKs' own pages count too.
      */
-    public static Activity b;
+    public static Activity currentActivity;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        PreferencesUtil.b().a = this;
+        PreferencesUtil.getInstance().context = this;
         // The game page's interstitial cycle follows which page is in front (WebViewActivity.interAd).
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
-                b = activity;
+                currentActivity = activity;
                 EventBus.getDefault().post(new InterAdEvent(true));
             }
 

@@ -78,7 +78,7 @@ public abstract class AppTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit().putBoolean("firstOpen", false).commit();
         gamePage = open(WebViewActivity.class, null);
-        await(() -> !PreferencesUtil.b().c("short_video_gold").isEmpty());
+        await(() -> !PreferencesUtil.getInstance().getString("short_video_gold").isEmpty());
         return gamePage.get();
     }
 

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 
 public class MediationFeed {
 
-    public TTNativeAd a;
+    public TTNativeAd ad;
 
     public interface LoadAdListener {
         void onAdShow(View adView);
@@ -31,7 +31,7 @@ public class MediationFeed {
 
             @Override
             public void onLoad(TTNativeAd ad) {
-                a = ad;
+                MediationFeed.this.ad = ad;
                 if (listener != null) {
                     ad.setCloseListener(listener::onAdClose);
                     listener.onAdShow(ad.getAdView());

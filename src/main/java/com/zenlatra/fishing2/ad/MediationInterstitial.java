@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 
 public class MediationInterstitial {
 
-    public TTFullScreenVideoAd a;
+    public TTFullScreenVideoAd ad;
     private InterstitialAdListener listener;
 
     public interface InterstitialAdListener {
@@ -19,7 +19,7 @@ public class MediationInterstitial {
         default void onInterstitialAdClose() { }
     }
 
-    public void a(Activity activity, String adId, InterstitialAdListener listener) {
+    public void load(Activity activity, String adId, InterstitialAdListener listener) {
         this.listener = listener;
         new TTAdLoader(activity).loadFullScreenVideoAd(new AdSlot(adId), new TTAdLoader.Listener<TTFullScreenVideoAd>() {
             @Override
@@ -29,15 +29,15 @@ public class MediationInterstitial {
 
             @Override
             public void onLoad(TTFullScreenVideoAd ad) {
-                a = ad;
+                MediationInterstitial.this.ad = ad;
                 listener.onFullScreenVideoAdLoad(ad);
             }
         });
     }
 
-    public void b(Activity activity) {
-        if (a != null) {
-            a.show(activity, listener::onInterstitialAdClose);
+    public void show(Activity activity) {
+        if (ad != null) {
+            ad.show(activity, listener::onInterstitialAdClose);
         }
     }
 }

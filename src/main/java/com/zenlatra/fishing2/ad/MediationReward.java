@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 public class MediationReward {
 
-    public TTRewardVideoAd a;
+    public TTRewardVideoAd ad;
     private LoadAdListener listener;
 
     public interface LoadAdListener {
@@ -24,7 +24,7 @@ public class MediationReward {
         default void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) { }
     }
 
-    public void a(Activity activity, String adId, String userId, LoadAdListener listener) {
+    public void load(Activity activity, String adId, String userId, LoadAdListener listener) {
         this.listener = listener;
         new TTAdLoader(activity).loadRewardVideoAd(new AdSlot(adId), new TTAdLoader.Listener<TTRewardVideoAd>() {
             @Override
@@ -34,17 +34,17 @@ public class MediationReward {
 
             @Override
             public void onLoad(TTRewardVideoAd ad) {
-                a = ad;
+                MediationReward.this.ad = ad;
                 listener.onRewardVideoAdLoad(ad);
             }
         });
     }
 
-    public void b(Activity activity) {
-        if (a == null) {
+    public void show(Activity activity) {
+        if (ad == null) {
             return;
         }
-        a.show(activity, new TTRewardVideoAd.RewardAdListener() {
+        ad.show(activity, new TTRewardVideoAd.RewardAdListener() {
             @Override
             public void onAdShow() {
                 listener.onAdShow();

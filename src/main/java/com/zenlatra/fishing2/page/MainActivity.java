@@ -66,19 +66,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void interstitial(View view) {
-        mediationInterstitial.a(this, "YOUR_INTERSTITIAL_AD_ID", new MediationInterstitial.InterstitialAdListener() {
+        mediationInterstitial.load(this, "YOUR_INTERSTITIAL_AD_ID", new MediationInterstitial.InterstitialAdListener() {
             @Override
             public void onFullScreenVideoAdLoad(com.bytedance.sdk.openadsdk.TTFullScreenVideoAd ad) {
-                mediationInterstitial.b(MainActivity.this);
+                mediationInterstitial.show(MainActivity.this);
             }
         });
     }
 
     public void reward(View view) {
-        mediationReward.a(this, "YOUR_REWARD_AD_ID", "", new MediationReward.LoadAdListener() {
+        mediationReward.load(this, "YOUR_REWARD_AD_ID", "", new MediationReward.LoadAdListener() {
             @Override
             public void onRewardVideoAdLoad(com.bytedance.sdk.openadsdk.TTRewardVideoAd ad) {
-                mediationReward.b(MainActivity.this);
+                mediationReward.show(MainActivity.this);
             }
         });
     }

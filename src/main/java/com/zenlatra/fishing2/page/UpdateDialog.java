@@ -64,7 +64,7 @@ public class UpdateDialog extends Dialog {
     private void download() {
         button.setEnabled(false);
         String dir = activity.getExternalCacheDir().getAbsolutePath();
-        OkDownloader.b().a(updateBean.apkUrl, dir, "update_" + updateBean.versionCode + ".apk", new OkDownloader.OnDownloadListener() {
+        OkDownloader.getInstance().download(updateBean.apkUrl, dir, "update_" + updateBean.versionCode + ".apk", new OkDownloader.OnDownloadListener() {
             @Override
             public void onDownloadSuccess(File file) {
                 activity.runOnUiThread(() -> {

@@ -137,7 +137,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                     break;
                 case 1:
                     if(configBean!=null){
-                        mediationReward.a(WebViewActivity.this,configBean.reward_ad,"",WebViewActivity.this);
+                        mediationReward.load(WebViewActivity.this,configBean.reward_ad,"",WebViewActivity.this);
                     }
                     break;
                 case FEED:
@@ -154,8 +154,8 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     };
 
     private void cycleAd() {
-        Activity currentActivity = App.b;
-        cycleInterstitial.a(currentActivity, configBean.video_ad, new MediationInterstitial.InterstitialAdListener() {
+        Activity currentActivity = App.currentActivity;
+        cycleInterstitial.load(currentActivity, configBean.video_ad, new MediationInterstitial.InterstitialAdListener() {
             @Override
             public void onInterstitialAdError(int errorCode, String errorMessage) {
                 Log.i("LLLog", "errorCode="+errorCode+";errorMessage="+errorMessage);
@@ -164,16 +164,16 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 if(cycleInterstitial!=null){
-                    cycleInterstitial.b(currentActivity);
+                    cycleInterstitial.show(currentActivity);
                 }
             }
 
             @Override
             public void onInterstitialAdClose() {
                 try {
-                    if (Float.parseFloat(cycleInterstitial.a.getMediationManager().getShowEcpm().getEcpm()) / 1000 >= 1) {
-                        String requestId = cycleInterstitial.a.getMediationManager().getShowEcpm().getRequestId();
-                        String userId = PreferencesUtil.b().c("openid");
+                    if (Float.parseFloat(cycleInterstitial.ad.getMediationManager().getShowEcpm().getEcpm()) / 1000 >= 1) {
+                        String requestId = cycleInterstitial.ad.getMediationManager().getShowEcpm().getRequestId();
+                        String userId = PreferencesUtil.getInstance().getString("openid");
                         String pkg = "z";
                         List<OkHttpUtils.Param> params = new ArrayList<>();
                         params.add(new OkHttpUtils.Param("requestId", requestId));
@@ -184,7 +184,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                         String encrypt = Cipher.encrypt(WebViewActivity.this, requestId + "_" + userId);
                         params.add(new OkHttpUtils.Param("sign", encrypt));
                         String absoluteUrl = "https://game.example/app/api/insert_callback.php";
-                        OkHttpUtils.c(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
+                        OkHttpUtils.post(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
                             @Override
                             public void onFailure(Exception e) {
 
@@ -195,7 +195,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
                             }
                         });
-                        ToastUtil.a("+"+PreferencesUtil.b().c("short_video_gold")+"金币");
+                        ToastUtil.show("+"+PreferencesUtil.getInstance().getString("short_video_gold")+"金币");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         @JavascriptInterface
         public void save_openid(String s) {
-            SharedPreferences.Editor editor = PreferencesUtil.b().a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = PreferencesUtil.getInstance().context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
             editor.putString("openid", s);
             try {
                 editor.commit();
@@ -232,7 +232,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             String encrypt = Cipher.encrypt(WebViewActivity.this, time + "_" + s);
             params.add(new OkHttpUtils.Param("sign", encrypt));
             String absoluteUrl = "https://game.example/app/api/plus_coin_sign.php";
-            OkHttpUtils.c(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
+            OkHttpUtils.post(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
                 @Override
                 public void onFailure(Exception e) {
 
@@ -247,7 +247,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         @JavascriptInterface
         public void createPushMessage(String title, String content){
-            Util.a(mContext,title, content);
+            Util.showNotification(mContext,title, content);
         }
 
         @JavascriptInterface
@@ -258,7 +258,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             } else {
                 isOpened = NotificationManagerCompat.from(mContext).areNotificationsEnabled();
             }
-            return isOpened && PermissionUtils.b(mContext);
+            return isOpened && PermissionUtils.hasNotificationPermission(mContext);
         }
 
         @JavascriptInterface
@@ -272,8 +272,8 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                 filename = new BigInteger(1, md5.digest()).toString(16);
             } catch (Exception e) {
             }
-            OkDownloader okDownloader = OkDownloader.b();
-            okDownloader.a(imagePath, cacheDir, filename, new OkDownloader.OnDownloadListener() {
+            OkDownloader okDownloader = OkDownloader.getInstance();
+            okDownloader.download(imagePath, cacheDir, filename, new OkDownloader.OnDownloadListener() {
                 @Override
                 public void onDownloadSuccess(File file) {
                     WXImageObject imgObj;
@@ -300,7 +300,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                             api.sendReq(req);
                             break;
                         case "qq":
-                            Util.b(() -> {
+                            Util.runOnMainThread(() -> {
                                 Bundle params = new Bundle();
                                 params.putString("imageLocalUrl", file.getAbsolutePath());
                                 params.putString("appName", getResources().getString(R.string.app_name));
@@ -309,7 +309,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                             });
                             break;
                         case "qqSpace":
-                            Util.b(() -> {
+                            Util.runOnMainThread(() -> {
                                 Bundle params = new Bundle();
                                 ArrayList<String> imageUrl = new ArrayList<>();
                                 imageUrl.add(file.getAbsolutePath());
@@ -384,10 +384,10 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                     api.sendReq(req);
                     break;
                 case "qq":
-                    Util.b(() -> shareQq(title, desc, shareUrl));
+                    Util.runOnMainThread(() -> shareQq(title, desc, shareUrl));
                     break;
                 case "qqSpace":
-                    Util.b(() -> shareQzone(title, desc, shareUrl));
+                    Util.runOnMainThread(() -> shareQzone(title, desc, shareUrl));
                     break;
             }
         }
@@ -403,12 +403,12 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         @JavascriptInterface
         public void show_insert() {
             if(configBean!=null){
-                mediationInterstitial.a(WebViewActivity.this,configBean.insert_ad, new MediationInterstitial.InterstitialAdListener(){
+                mediationInterstitial.load(WebViewActivity.this,configBean.insert_ad, new MediationInterstitial.InterstitialAdListener(){
 
                     @Override
                     public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                         if(mediationInterstitial!=null){
-                            mediationInterstitial.b(WebViewActivity.this);
+                            mediationInterstitial.show(WebViewActivity.this);
                         }
                     }
 
@@ -429,7 +429,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         @JavascriptInterface
         public void show_reward() {
-            mediationReward.b(WebViewActivity.this);
+            mediationReward.show(WebViewActivity.this);
         }
 
         @JavascriptInterface
@@ -437,9 +437,9 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             state = 1;
             isRewardValid = false;
             if (configBean != null) {
-                if(PreferencesUtil.b().a("firstFishing", true)){
+                if(PreferencesUtil.getInstance().getBoolean("firstFishing", true)){
                     handler.sendEmptyMessageDelayed(1, (long) configBean.first_time * 1000);
-                    SharedPreferences.Editor editor = PreferencesUtil.b().a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = PreferencesUtil.getInstance().context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("firstFishing", false);
                     try {
                         editor.commit();
@@ -470,7 +470,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         @JavascriptInterface
         public void setNotification() {
-            PermissionUtils.a(mContext);
+            PermissionUtils.requestNotificationPermission(mContext);
             Context context = mContext;
             try {
                 Intent intent = new Intent();
@@ -555,7 +555,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         private void switchTab(String s){
             inHome = s.equals("fishing");
             if(!inHome && mediationFeed!=null){
-                TTNativeAd ad = mediationFeed.a;
+                TTNativeAd ad = mediationFeed.ad;
                 if(ad!=null){
                     ad.destroy();
                 }
@@ -568,7 +568,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         }
 
         private void onVideoPlayDone() {
-            PreferencesUtil.b().a("videoIsPlay", false);
+            PreferencesUtil.getInstance().getBoolean("videoIsPlay", false);
             handler.sendEmptyMessageDelayed(FEED, 3000);
         }
 
@@ -687,7 +687,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     }
 
     private void confirmPrivacy(View v) {
-        SharedPreferences.Editor editor = PreferencesUtil.b().a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = PreferencesUtil.getInstance().context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
         editor.putBoolean("firstOpen", false);
         try {
             editor.commit();
@@ -765,7 +765,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             handler = null;
         }
         if(mediationFeed!=null){
-            TTNativeAd ad =  mediationFeed.a;
+            TTNativeAd ad =  mediationFeed.ad;
             if(ad!=null){
                 ad.destroy();
             }
@@ -805,8 +805,8 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         mediaPlayer.setLooping(true);
         EventBus.getDefault().register(this);
 
-        if (!PermissionUtils.b(this)) {
-            PermissionUtils.a(this);
+        if (!PermissionUtils.hasNotificationPermission(this)) {
+            PermissionUtils.requestNotificationPermission(this);
         }
 
         getConfig();
@@ -830,13 +830,13 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                 @Override
                 public void onSuccess(ConfigBean response) {
                     configBean = response;
-                    SharedPreferences.Editor editor = PreferencesUtil.b().a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = PreferencesUtil.getInstance().context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
                     editor.putString("short_video_gold", String.valueOf(response.short_video_gold));
                     try {
                         editor.commit();
                     } catch (Exception e) {
                     }
-                    SharedPreferences.Editor editor2 = PreferencesUtil.b().a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor2 = PreferencesUtil.getInstance().context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE).edit();
                     editor2.putString("short_play_gold", String.valueOf(response.short_play_gold));
                     try {
                         editor2.commit();
@@ -864,7 +864,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                 }
             };
             // 发送 GET
-            OkHttpUtils.b().a(resultCallback,new Request.Builder().url("https://game.example/app/api/config1.php").build());
+            OkHttpUtils.getInstance().enqueue(resultCallback,new Request.Builder().url("https://game.example/app/api/config1.php").build());
         } catch (Exception e) {
             // ignore exception
         }
@@ -918,7 +918,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
     private void loadFeedAd() {
         if(mediationFeed!=null && inHome && state!=2){
-            TTNativeAd ad =  mediationFeed.a;
+            TTNativeAd ad =  mediationFeed.ad;
             if(ad!=null){
                 ad.destroy();
             }
@@ -945,7 +945,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             } else {
-                TTNativeAd ad = mediationFeed.a;
+                TTNativeAd ad = mediationFeed.ad;
                 if(ad!=null){
                     ad.destroy();
                 }
@@ -968,7 +968,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
     @Subscribe
     public void interAd(InterAdEvent event){
-        String simpleName = App.b.getClass().getSimpleName();
+        String simpleName = App.currentActivity.getClass().getSimpleName();
         if(adActivityList.contains(simpleName)){
             if(event.isShowAd()){
                 handler.sendEmptyMessageDelayed(CYCLE, CYCLE_TIME);
@@ -990,19 +990,19 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
     // 广告
     public void reward(String ad_id,String user_id) {
-        mediationReward.a(this,ad_id,user_id,this);
+        mediationReward.load(this,ad_id,user_id,this);
     }
 
     public void rewardShow(){
-        mediationReward.b(this);
+        mediationReward.show(this);
     }
 
     public void interstitial(String ad_id) {
-        mediationInterstitial.a(this, ad_id, this);
+        mediationInterstitial.load(this, ad_id, this);
     }
 
     public void interstitialShow() {
-        mediationInterstitial.b(this);
+        mediationInterstitial.show(this);
     }
 
     @Override
@@ -1020,7 +1020,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         if (mediationReward != null){
             String strEcpm = "";
             try {
-                TTRewardVideoAd rewardAd = mediationReward.a;
+                TTRewardVideoAd rewardAd = mediationReward.ad;
                 if (rewardAd != null) {
                     String showEcpm = rewardAd.getMediationManager().getShowEcpm().getEcpm();
                     if (showEcpm != null) {
@@ -1055,19 +1055,19 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
         state = 2;
         if(mediationFeed!=null){
-            TTNativeAd ad1 = mediationFeed.a;
+            TTNativeAd ad1 = mediationFeed.ad;
             if(ad1!=null){
                 ad1.destroy();
             }
             adContainer.removeAllViews();
         }
         if (!isResume ||!webView.getUrl().endsWith("fishing1.html")) {
-            Activity activity = App.b;
-            Util.a(activity, "恭喜","有鱼咬钩了,快去收鱼！", "去收鱼", activity);
+            Activity activity = App.currentActivity;
+            Util.showDialog(activity, "恭喜","有鱼咬钩了,快去收鱼！", "去收鱼", activity);
         }
         // 推送
         if(configBean!=null){
-            Util.a(this,configBean.notic_title,configBean.notic_content);
+            Util.showNotification(this,configBean.notic_title,configBean.notic_content);
         }
 
         String currentUrl = webView.getUrl();
@@ -1088,7 +1088,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         if(!isRewardValid){
             RewardBundleModel rewardBundleModel = new RewardBundleModel();
             //奖励校验错误码
-            rewardBundleModel.a = extraInfo.getInt("reward_extra_key_error_code");
+            rewardBundleModel.errorCode = extraInfo.getInt("reward_extra_key_error_code");
             //详细错误信息
             String erroMsg = extraInfo.getString("reward_extra_key_error_msg");
             // 激励广告配置 中的建议奖励名称
@@ -1100,7 +1100,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             // 奖励校验失败时上报服务端
             MediationAdEcpmInfo ecpmInfo = null;
             try {
-                TTRewardVideoAd rewardAd = mediationReward.a;
+                TTRewardVideoAd rewardAd = mediationReward.ad;
                 if (rewardAd != null) {
                     ecpmInfo = rewardAd.getMediationManager().getShowEcpm();
                 }
@@ -1112,16 +1112,16 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             }
             List<OkHttpUtils.Param> params = new ArrayList<>();
             long time = System.currentTimeMillis();
-            String userId = PreferencesUtil.b().c("openid");
+            String userId = PreferencesUtil.getInstance().getString("openid");
             params.add(new OkHttpUtils.Param("userId", userId));
             params.add(new OkHttpUtils.Param("package", "z"));
-            params.add(new OkHttpUtils.Param("errorCode",String.valueOf(rewardBundleModel.a)));
+            params.add(new OkHttpUtils.Param("errorCode",String.valueOf(rewardBundleModel.errorCode)));
             params.add(new OkHttpUtils.Param("request_id",requestId));
             params.add(new OkHttpUtils.Param("time", String.valueOf(time)));
             String encrypt = Cipher.encrypt(this, requestId + "_" + time + "_" + userId);
             params.add(new OkHttpUtils.Param("sign", encrypt));
             String absoluteUrl = "https://game.example/app/api/reward_fail.php";
-            OkHttpUtils.c(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
+            OkHttpUtils.post(absoluteUrl, params, new OkHttpUtils.ResultCallback<String>() {
                 @Override
                 public void onFailure(Exception e) {
 
@@ -1171,7 +1171,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
             handleShortPlayResult(result);
         });
 
-        if (PreferencesUtil.b().a("firstOpen", true)) {
+        if (PreferencesUtil.getInstance().getBoolean("firstOpen", true)) {
             dialog = new PrivacyDialog(this);
             dialog.setCancelClick(view -> finishActivity(view));
             dialog.setConfirmClick(view -> {

@@ -17,7 +17,7 @@ public class OkDownloader {
     private static OkDownloader instance;
     private final OkHttpClient client = new OkHttpClient();
 
-    public static synchronized OkDownloader b() {
+    public static synchronized OkDownloader getInstance() {
         if (instance == null) {
             instance = new OkDownloader();
         }
@@ -25,7 +25,7 @@ public class OkDownloader {
     }
 
     // Downloads url into dir/fileName on OkHttp's thread; the listener is called on that thread.
-    public void a(String url, String dir, String fileName, OnDownloadListener listener) {
+    public void download(String url, String dir, String fileName, OnDownloadListener listener) {
         Request request = new Request.Builder().url(OkHttpUtils.url(url)).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

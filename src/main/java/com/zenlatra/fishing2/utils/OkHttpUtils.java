@@ -23,7 +23,7 @@ public class OkHttpUtils {
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
 
-    public static synchronized OkHttpUtils b() {
+    public static synchronized OkHttpUtils getInstance() {
         if (instance == null) {
             instance = new OkHttpUtils();
         }
@@ -41,7 +41,7 @@ public class OkHttpUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> void a(ResultCallback<T> callback, Request request) {
+    public <T> void enqueue(ResultCallback<T> callback, Request request) {
         client.newCall(request.newBuilder().url(url(request.url().toString())).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -65,12 +65,12 @@ public class OkHttpUtils {
         });
     }
 
-    public static void c(String url, List<Param> params, ResultCallback<String> callback) {
+    public static void post(String url, List<Param> params, ResultCallback<String> callback) {
         FormBody.Builder form = new FormBody.Builder();
         for (Param param : params) {
             form.add(param.name, param.value);
         }
-        b().a(callback, new Request.Builder().url(url).post(form.build()).build());
+        getInstance().enqueue(callback, new Request.Builder().url(url).post(form.build()).build());
     }
 
     // The T of the callback's class, e.g. ConfigBean for new ResultCallback<ConfigBean>() {...}.

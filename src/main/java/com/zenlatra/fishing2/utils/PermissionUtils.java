@@ -15,14 +15,14 @@ import androidx.core.content.ContextCompat;
 public class PermissionUtils {
     private static final int REQUEST_NOTIFICATION = 100;
 
-    public static boolean b(Context context) {
+    public static boolean hasNotificationPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         return ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void a(Context context) {
+    public static void requestNotificationPermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context instanceof Activity) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATION);
         }

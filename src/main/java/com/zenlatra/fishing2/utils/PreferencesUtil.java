@@ -9,21 +9,21 @@ import android.content.SharedPreferences;
 public class PreferencesUtil {
     private static final PreferencesUtil INSTANCE = new PreferencesUtil();
 
-    public Context a;
+    public Context context;
 
-    public static PreferencesUtil b() {
+    public static PreferencesUtil getInstance() {
         return INSTANCE;
     }
 
-    private SharedPreferences d() {
-        return a.getSharedPreferences("tang_sp", Context.MODE_PRIVATE);
+    private SharedPreferences preferences() {
+        return context.getSharedPreferences("tang_sp", Context.MODE_PRIVATE);
     }
 
-    public String c(String key) {
-        return d().getString(key, "");
+    public String getString(String key) {
+        return preferences().getString(key, "");
     }
 
-    public boolean a(String key, boolean defValue) {
-        return d().getBoolean(key, defValue);
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences().getBoolean(key, defValue);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 public class ToastUtil {
 
-    public static void a(String text) {
-        Toast.makeText(PreferencesUtil.b().a, text, Toast.LENGTH_SHORT).show();
+    public static void show(String text) {
+        Toast.makeText(PreferencesUtil.getInstance().context, text, Toast.LENGTH_SHORT).show();
     }
 }

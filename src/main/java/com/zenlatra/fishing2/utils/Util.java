@@ -22,7 +22,7 @@ public class Util {
     /**
      * Posts a notification whose tap brings the game page back on its fishing page.
      */
-    public static void a(Context context, String title, String content) {
+    public static void showNotification(Context context, String title, String content) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -41,14 +41,14 @@ public class Util {
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 
-    public static void b(Runnable runnable) {
+    public static void runOnMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**
      * Shows a dialog on activity whose button brings the game page to the front on its fishing page.
      */
-    public static void a(Activity activity, String title, String message, String button, Activity from) {
+    public static void showDialog(Activity activity, String title, String message, String button, Activity from) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

@@ -48,7 +48,7 @@ public class GamePageTest extends AppTest {
         dialog.findViewById(R.id.confirm).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("https://game.example/app/fishing1.html", shadowOf(webView(page)).getLastLoadedUrl());
-        assertFalse(PreferencesUtil.b().a("firstOpen", true));
+        assertFalse(PreferencesUtil.getInstance().getBoolean("firstOpen", true));
         assertTrue(WebViewActivity.api != null && page.mTencent != null);
 
         ShadowDialog.reset();
@@ -76,7 +76,7 @@ public class GamePageTest extends AppTest {
         assertFalse(player.isPlaying());
 
         js.save_openid("open-1");
-        assertEquals("open-1", PreferencesUtil.b().c("openid"));
+        assertEquals("open-1", PreferencesUtil.getInstance().getString("openid"));
         js.showToast("hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         assertEquals("com.zenlatra.fishingz", js.getPackageName());

@@ -40,8 +40,8 @@ public class GameServerTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
-        assertEquals("10", PreferencesUtil.b().c("short_video_gold"));
-        assertEquals("20", PreferencesUtil.b().c("short_play_gold"));
+        assertEquals("10", PreferencesUtil.getInstance().getString("short_video_gold"));
+        assertEquals("20", PreferencesUtil.getInstance().getString("short_play_gold"));
         assertTrue(TTAdSdk.isStarted());
         assertEquals("YOUR_AD_APP_ID", TTAdSdk.getAppId());
 
@@ -88,7 +88,7 @@ public class GameServerTest extends AppTest {
             ((WebViewActivity.Js2AndroidInterface) js(page)).fish_down();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
             assertFalse(page.isFinishing());
-            assertEquals("", PreferencesUtil.b().c("short_video_gold"));
+            assertEquals("", PreferencesUtil.getInstance().getString("short_video_gold"));
             assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         } finally {
             System.setProperty("fishing.server", saved);
