@@ -1,5 +1,6 @@
 package com.tencent.tauth.action;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,8 +36,7 @@ public class AuthActionHandler implements ActionHandler {
         int resultCode = data.getIntExtra("key_auth_result_code", Integer.MIN_VALUE);
         SLog.i(LOG_TAG, "handleActionAuth resultCode: " + resultCode);
         switch (resultCode) {
-            // -1 is Android's RESULT_OK; 0 below is RESULT_CANCELED.
-            case -1:
+            case Activity.RESULT_OK:
                 Bundle resultBundle = data.getBundleExtra("key_auth_result_data");
                 if (null == resultBundle) {
                     SLog.e(LOG_TAG, "handleActionAuth resultOk but data is null");
@@ -55,7 +55,7 @@ public class AuthActionHandler implements ActionHandler {
                 intent.putExtras(resultBundle);
                 UIListenerManager.getInstance().handleDataToListener(intent, listenner);
                 break;
-            case 0:
+            case Activity.RESULT_CANCELED:
                 listenner.onCancel();
                 break;
             default:

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -927,7 +928,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                 mediationFeed.show(this, configBean.feed_ad, feedListener);
             }
         }
-        handler.sendEmptyMessageDelayed(3, 60000);
+        handler.sendEmptyMessageDelayed(FEED, 60000);
     }
 
     private MediationFeed.LoadAdListener feedListener = new MediationFeed.LoadAdListener(){
@@ -1154,8 +1155,8 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setNavigationBarColor(0xFF000000);
-        getWindow().setStatusBarColor(0xFF000000);
+        getWindow().setNavigationBarColor(Color.BLACK);
+        getWindow().setStatusBarColor(Color.BLACK);
         setContentView(R.layout.activity_web_view);
         initView();
         adActivityList.add("ShortPlayActivity");
