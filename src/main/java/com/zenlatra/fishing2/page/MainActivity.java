@@ -13,6 +13,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.zenlatra.fishing1.R;
 import com.zenlatra.fishing2.ad.MediationBanner;
 import com.zenlatra.fishing2.ad.MediationDraw;
@@ -68,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     public void interstitial(View view) {
         mediationInterstitial.load(this, "YOUR_INTERSTITIAL_AD_ID", new MediationInterstitial.InterstitialAdListener() {
             @Override
-            public void onFullScreenVideoAdLoad(com.bytedance.sdk.openadsdk.TTFullScreenVideoAd ad) {
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 mediationInterstitial.show(MainActivity.this);
             }
         });
@@ -77,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     public void reward(View view) {
         mediationReward.load(this, "YOUR_REWARD_AD_ID", "", new MediationReward.LoadAdListener() {
             @Override
-            public void onRewardVideoAdLoad(com.bytedance.sdk.openadsdk.TTRewardVideoAd ad) {
+            public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 mediationReward.show(MainActivity.this);
             }
         });

@@ -43,7 +43,7 @@ import java.util.Map;
  * Js2Android bridge.
  */
 public class ShortPlayActivity extends BaseActivity {
-    private IDJXWidget mIDPWidget = null;
+    private IDJXWidget mIDJXWidget = null;
     private WebView webView;
     private boolean isInited = false;
     private Handler handler = new Handler();
@@ -67,16 +67,15 @@ public class ShortPlayActivity extends BaseActivity {
     }
 
 
-    public static Intent startActivity(Context context) {
-        Intent intent = new Intent(context, ShortPlayActivity.class);
-        return intent;
+    public static Intent newIntent(Context context) {
+        return new Intent(context, ShortPlayActivity.class);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mIDPWidget != null) {
-            mIDPWidget.destroy();
+        if (mIDJXWidget != null) {
+            mIDJXWidget.destroy();
         }
         // Clearing the handler drops any pending initDrawWidget retry so it cannot run after
         // destroy.
@@ -91,16 +90,16 @@ public class ShortPlayActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // The widget fragment's resume and pause are forwarded by hand.
-        if (mIDPWidget != null) {
-            mIDPWidget.getFragment().onResume();
+        if (mIDJXWidget != null) {
+            mIDJXWidget.getFragment().onResume();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mIDPWidget != null) {
-            mIDPWidget.getFragment().onPause();
+        if (mIDJXWidget != null) {
+            mIDJXWidget.getFragment().onPause();
         }
     }
 
@@ -190,10 +189,10 @@ public class ShortPlayActivity extends BaseActivity {
         params.titleTopMargin((int) (statusBarHeight / getResources().getDisplayMetrics().density + 0.5f));
             params.detailConfig(getDjxDramaDetailConfig());
         // 创建 Draw 页 Widget
-        mIDPWidget = DJXSdk.factory().createDraw(params);
+        mIDJXWidget = DJXSdk.factory().createDraw(params);
         // 将短视频页面 Fragment 添加到布局中
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame_layout, mIDPWidget.getFragment());
+        transaction.replace(R.id.frame_layout, mIDJXWidget.getFragment());
         // A delayed retry can land after state was saved, where commit() would throw.
         transaction.commitAllowingStateLoss();
     }
@@ -202,9 +201,8 @@ public class ShortPlayActivity extends BaseActivity {
     private DJXDramaDetailConfig getDjxDramaDetailConfig() {
         // The same value is passed as the ad position and as the lockSet reported on every unlock.
         int adPosition = Integer.MAX_VALUE;
-        DJXDramaDetailConfig detailConfig = DJXDramaDetailConfig.obtain(DJXDramaUnlockAdMode.MODE_COMMON, adPosition,
+        return DJXDramaDetailConfig.obtain(DJXDramaUnlockAdMode.MODE_COMMON, adPosition,
                 new DefaultDramaUnlockListener(adPosition, null));
-        return detailConfig;
     }
 
     // 默认解锁监听 (针对MODE_COMMON情况)
@@ -265,7 +263,7 @@ public class ShortPlayActivity extends BaseActivity {
         public void open_short_video() {
             // Opens the short-video page and finishes this one, so the two pages replace each
             // other rather than stack.
-            shortVideo.launch(ShortVideoActivity.startActivity(mContext));
+            shortVideo.launch(ShortVideoActivity.newIntent(mContext));
             finish();
         }
 

@@ -57,9 +57,8 @@ public class ShortVideoActivity extends BaseActivity {
                 ShortVideoActivity::onShortVideoResult);
     }
 
-    public static Intent startActivity(Context context) {
-        Intent intent = new Intent(context, ShortVideoActivity.class);
-        return intent;
+    public static Intent newIntent(Context context) {
+        return new Intent(context, ShortVideoActivity.class);
     }
 
     @Override
@@ -192,7 +191,7 @@ public class ShortVideoActivity extends BaseActivity {
         }
         @JavascriptInterface
         public void open_short_play() {
-            shortPlay.launch(ShortPlayActivity.startActivity(mContext));
+            shortPlay.launch(ShortPlayActivity.newIntent(mContext));
             finish();
         }
 

@@ -175,11 +175,10 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                     if (Float.parseFloat(cycleInterstitial.ad.getMediationManager().getShowEcpm().getEcpm()) / 1000 >= 1) {
                         String requestId = cycleInterstitial.ad.getMediationManager().getShowEcpm().getRequestId();
                         String userId = PreferencesUtil.getInstance().getString("openid");
-                        String pkg = "z";
                         List<OkHttpUtils.Param> params = new ArrayList<>();
                         params.add(new OkHttpUtils.Param("requestId", requestId));
                         params.add(new OkHttpUtils.Param("userId", userId));
-                        params.add(new OkHttpUtils.Param("package", pkg));
+                        params.add(new OkHttpUtils.Param("package", "z"));
                         String simpleName = currentActivity.getClass().getSimpleName();
                         params.add(new OkHttpUtils.Param("page", simpleName));
                         String encrypt = Cipher.encrypt(WebViewActivity.this, requestId + "_" + userId);
@@ -472,19 +471,18 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         @JavascriptInterface
         public void setNotification() {
             PermissionUtils.requestNotificationPermission(mContext);
-            Context context = mContext;
             try {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
-                    context.startActivity(intent);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
+                    mContext.startActivity(intent);
                 } else {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-                    intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
-                    context.startActivity(intent);
+                    intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());
+                    mContext.startActivity(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -513,14 +511,12 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         @JavascriptInterface
         public void open_short_video() {
-            Intent intent = ShortVideoActivity.startActivity(mContext);
-            shortVideo.launch(intent);
+            shortVideo.launch(ShortVideoActivity.newIntent(mContext));
         }
 
         @JavascriptInterface
         public void open_short_play() {
-            Intent intent = ShortPlayActivity.startActivity(mContext);
-            shortPlay.launch(intent);
+            shortPlay.launch(ShortPlayActivity.newIntent(mContext));
         }
 
         @JavascriptInterface
@@ -843,10 +839,9 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
                         editor2.commit();
                     } catch (Exception e) {
                     }
-                    Context context = WebViewActivity.this;
                     int currentVersionCode = 0;
                     try {
-                        currentVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                        currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
                     } catch (Exception e) {
                     }
                     if(response.versionCode>currentVersionCode){
@@ -1073,8 +1068,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
 
         String currentUrl = webView.getUrl();
         if (Objects.equals(currentUrl, homeUrl)) {
-            String js = "javascript:change_status("+state+");";
-            runJs(js);
+            runJs("javascript:change_status("+state+");");
         }
     }
 
@@ -1141,8 +1135,7 @@ public class WebViewActivity extends BaseActivity implements MediationReward.Loa
         super.onNewIntent(intent);
         String type = intent.getStringExtra("type");
         if (type != null && type.equals("fishing")) {
-            String str = "javascript:window.location.href = 'https://game.example/app/fishing1.html'";
-            runJs(str);
+            runJs("javascript:window.location.href = 'https://game.example/app/fishing1.html'");
         }
     }
 
